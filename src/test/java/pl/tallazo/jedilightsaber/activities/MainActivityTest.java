@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.tallazo.jedilightsaber.Phone.drawn;
+import static pl.tallazo.jedilightsaber.Phone.field;
+import static pl.tallazo.jedilightsaber.Phone.playedAny;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,13 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import pl.tallazo.jedilightsaber.Phone;
 import pl.tallazo.jedilightsaber.R;
 import pl.tallazo.jedilightsaber.helpers.DBManager;
 
@@ -46,44 +44,16 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final DBManager db = new DBManager(app);
     private final List<MediaPlayer> players = new ArrayList<>();
-    private final List<Runnable> flashes = new ArrayList<>();
-    private SensorManager sensors;
-    private Sensor accelerometer;
+    private Phone phone;
 
     @Before
     public void phone() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        phone = new Phone();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowPausedAsyncTask.overrideExecutor(flashes::add);
-        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-    }
-
-    private static int drawn(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static ShadowSoundPool sounds(MainActivity activity) throws Exception {
         return shadowOf((SoundPool) field(field(activity.lightsaber, "mSoundManager"), "mSoundPool"));
-    }
-
-    private static boolean playedAny(ShadowSoundPool pool, int... resources) {
-        for (int resource : resources)
-            if (pool.wasResourcePlayed(resource)) return true;
-        return false;
-    }
-
-    private void jerk(float... magnitudes) {
-        for (float magnitude : magnitudes)
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {0, 0, magnitude}).setTimestamp(1).build());
     }
 
     private static <T extends Activity> T tap(Class<T> screen, String tag) {
@@ -167,14 +137,14 @@ public class MainActivityTest {
         ShadowSoundPool pool = sounds(activity);
         activity.findViewById(R.id.hilt).performClick();
 
-        jerk(20, 30, 40);
+        phone.jerk(20, 30, 40);
         assertTrue(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
         assertEquals(80, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertEquals(1, flashes.size());
-        flashes.get(0).run();
+        assertEquals(1, phone.tasks.size());
+        phone.tasks.get(0).run();
         assertFalse(playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
 
-        jerk(40, 40, 40, 40, 40);
+        phone.jerk(40, 40, 40, 40, 40);
         assertTrue(playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
     }
 
@@ -186,22 +156,22 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowSoundPool pool = sounds(activity);
 
-        jerk(13, 13, 13);
+        phone.jerk(13, 13, 13);
         assertFalse("nothing while the saber is off", playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
 
         activity.findViewById(R.id.hilt).performClick();
-        jerk(16, 16);
+        phone.jerk(16, 16);
         assertFalse("three readings make a hit", playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
-        jerk(16);
+        phone.jerk(16);
         assertTrue(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
-        assertFalse("no vibration or flash when they are off", flashes.size() > 0
+        assertFalse("no vibration or flash when they are off", phone.tasks.size() > 0
                 || shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         db.saveInt("Sensitivity", 1);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pool = sounds(activity);
         activity.findViewById(R.id.hilt).performClick();
-        jerk(14, 14, 14, 14, 14, 14, 14, 14);
+        phone.jerk(14, 14, 14, 14, 14, 14, 14, 14);
         assertFalse(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
         assertTrue("eight readings make a swing",
                 playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
