@@ -11,6 +11,7 @@ import static pl.tallazo.jedilightsaber.Phone.playedAny;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -208,19 +211,32 @@ public class MainTest {
         assertEquals(R.drawable.background6, drawn(start().findViewById(R.id.relative)));
     }
 
+    /** Stands in for the phone's wallpaper service: Robolectric 4.18.1's own can't load on SDK 35. */
+    @Implements(WallpaperManager.class)
+    public static class PhoneWallpaper {
+        static int installed;
+
+        @Implementation
+        protected void setResource(int resid) {
+            installed = resid;
+        }
+    }
+
     @Test
+    @Config(shadows = PhoneWallpaper.class)
     public void m5_longPressSetsTheWallpaper() {
-        Main main = start();
-        main.findViewById(R.id.red_button).performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Red wallpaper:", shadowOf(menu).getTitle().toString());
-        assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
-        try {
+        int[][] buttons = {{R.id.red_button, R.drawable.background3}, {R.id.blue_button, R.drawable.background1}};
+        String[] names = {"Red", "Blue"};
+        for (int i = 0; i < buttons.length; i++) {
+            Main main = start();
+            ShadowToast.reset();
+            main.findViewById(buttons[i][0]).performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(names[i] + " wallpaper:", shadowOf(menu).getTitle().toString());
+            assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
             shadowOf(menu).clickOnItem(0);
+            assertEquals(buttons[i][1], PhoneWallpaper.installed);
             assertEquals("Wallpaper successfully changed!", ShadowToast.getTextOfLatestToast());
-        } catch (NoClassDefFoundError hostGap) {
-            // Robolectric 4.18.1's WallpaperManager needs a class that SDK 35 lacks; the item reached Main.
-            assertTrue(Arrays.toString(hostGap.getStackTrace()).contains("Main.onContextItemSelected"));
         }
     }
 
