@@ -222,22 +222,23 @@ public class MainTest {
         }
     }
 
+    private static void longPressSetsWallpaper(int button, String name, int background) {
+        Main main = start();
+        ShadowToast.reset();
+        main.findViewById(button).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(name + " wallpaper:", shadowOf(menu).getTitle().toString());
+        assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        assertEquals(background, PhoneWallpaper.installed);
+        assertEquals("Wallpaper successfully changed!", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     @Config(shadows = PhoneWallpaper.class)
     public void m5_longPressSetsTheWallpaper() {
-        int[][] buttons = {{R.id.red_button, R.drawable.background3}, {R.id.blue_button, R.drawable.background1}};
-        String[] names = {"Red", "Blue"};
-        for (int i = 0; i < buttons.length; i++) {
-            Main main = start();
-            ShadowToast.reset();
-            main.findViewById(buttons[i][0]).performLongClick();
-            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(names[i] + " wallpaper:", shadowOf(menu).getTitle().toString());
-            assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
-            shadowOf(menu).clickOnItem(0);
-            assertEquals(buttons[i][1], PhoneWallpaper.installed);
-            assertEquals("Wallpaper successfully changed!", ShadowToast.getTextOfLatestToast());
-        }
+        longPressSetsWallpaper(R.id.red_button, "Red", R.drawable.background3);
+        longPressSetsWallpaper(R.id.blue_button, "Blue", R.drawable.background1);
     }
 
     @Test

@@ -44,6 +44,8 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final DBManager db = new DBManager(app);
     private final List<MediaPlayer> players = new ArrayList<>();
+    private static final int[] HITS = {R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4};
+    private static final int[] SWINGS = {R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4};
     private Phone phone;
 
     @Before
@@ -138,14 +140,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.hilt).performClick();
 
         phone.jerk(20, 30, 40);
-        assertTrue(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
+        assertTrue(playedAny(pool, HITS));
         assertEquals(80, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(1, phone.tasks.size());
         phone.tasks.get(0).run();
-        assertFalse(playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
+        assertFalse(playedAny(pool, SWINGS));
 
         phone.jerk(40, 40, 40, 40, 40);
-        assertTrue(playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
+        assertTrue(playedAny(pool, SWINGS));
     }
 
     @Test
@@ -157,13 +159,13 @@ public class MainActivityTest {
         ShadowSoundPool pool = sounds(activity);
 
         phone.jerk(13, 13, 13);
-        assertFalse("nothing while the saber is off", playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
+        assertFalse("nothing while the saber is off", playedAny(pool, HITS));
 
         activity.findViewById(R.id.hilt).performClick();
         phone.jerk(16, 16);
-        assertFalse("three readings make a hit", playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
+        assertFalse("three readings make a hit", playedAny(pool, HITS));
         phone.jerk(16);
-        assertTrue(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
+        assertTrue(playedAny(pool, HITS));
         assertFalse("no vibration or flash when they are off", phone.tasks.size() > 0
                 || shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
@@ -172,9 +174,8 @@ public class MainActivityTest {
         pool = sounds(activity);
         activity.findViewById(R.id.hilt).performClick();
         phone.jerk(14, 14, 14, 14, 14, 14, 14, 14);
-        assertFalse(playedAny(pool, R.raw.hit_1, R.raw.hit_2, R.raw.hit_3, R.raw.hit_4));
-        assertTrue("eight readings make a swing",
-                playedAny(pool, R.raw.swing_1, R.raw.swing_2, R.raw.swing_3, R.raw.swing_4));
+        assertFalse(playedAny(pool, HITS));
+        assertTrue("eight readings make a swing", playedAny(pool, SWINGS));
     }
 
     @Test
