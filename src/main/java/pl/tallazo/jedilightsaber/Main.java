@@ -100,6 +100,7 @@ public class Main extends Activity {
 	 * two are stopped and reset independently.
 	 */
 	MediaPlayer mp, media_player;
+	AssetFileDescriptor afd;
 	HashMap<String,Integer> myHashTitle = new HashMap<String, Integer>();
 	HashMap<String,String> myHashName = new HashMap<String,String>();
 	DBManager dbmanager;
@@ -161,10 +162,6 @@ public class Main extends Activity {
         	dbmanager.save_int("ActiveBlade", R.drawable.blue_blade);
         	dbmanager.save_int("ActiveHilt", R.drawable.hilt_1);
         }
-        
-        // The camera is opened here and held until onDestroy, so the Flashlight task can drive the
-        // torch without opening it again.
-        cam = Camera.open();
         
         // The promotion dialog is shown only once, because its flag is saved before the dialog is
         // built or shown.
@@ -460,8 +457,8 @@ public class Main extends Activity {
 		mp = MediaPlayer.create(getApplicationContext(), R.raw.rrr);
 	    
 	    // afd stays open for the life of the activity and is reused by the toggle listener each
-	    // time the blade is turned off.
-	    AssetFileDescriptor afd = getApplicationContext().getResources().openRawResourceFd(R.raw.rrr);
+	    // time the blade is turned off; onDestroy closes it.
+	    afd = getApplicationContext().getResources().openRawResourceFd(R.raw.rrr);
 
 	    
 	      hilt.setOnClickListener(new View.OnClickListener() {
@@ -923,7 +920,11 @@ public class Main extends Activity {
 				FlurryAgent.logEvent("Fast File Manager");
 				Intent ffm_intent = new Intent(Intent.ACTION_VIEW);
 				ffm_intent.setData(Uri.parse("market://details?id=net.example.fastfilemanager"));
-				startActivity(ffm_intent);
+				try {
+					startActivity(ffm_intent);
+				} catch (ActivityNotFoundException activityNotFoundException) {
+					Toast.makeText(Main.this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		
@@ -965,6 +966,14 @@ public class Main extends Activity {
     	// Re-registers the listener that onPause removed.
     	mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     	
+    	// The camera is opened here and released in onPause, so other apps can use it while this
+    	// one is away. If another app holds it, cam stays null and the flash is skipped.
+    	try {
+    		cam = Camera.open();
+    	} catch (RuntimeException e) {
+    		e.printStackTrace();
+    	}
+    	
     	// onPause already stopped the hum, so hiding the blade and clearing sword_on makes the
     	// screen match. The next hilt tap then ignites from scratch.
     	if(sword_on)
@@ -1001,6 +1010,13 @@ public class Main extends Activity {
     	// Pausing silences everything: sensor events stop, both players are stopped and reset, and
     	// all slot flags are cleared.
     	mSensorManager.unregisterListener(mSensorListener);
+    	// The camera goes back to the system for other apps; the lock waits for a running flash.
+    	synchronized (this) {
+    		if (cam != null) {
+    			cam.release();
+    			cam = null;
+    		}
+    	}
     	mp.stop();
     	mp.reset();
     	media_player.stop();
@@ -1012,11 +1028,13 @@ public class Main extends Activity {
         is_5_playing = false;
         
         // A fresh descriptor for the hum is opened, and the hum player is pointed at it and
-        // prepared, so the hilt toggle can start it again after resume.
+        // prepared, so the hilt toggle can start it again after resume. The player keeps its own
+        // copy, so the descriptor is closed at once.
         AssetFileDescriptor afd = getApplicationContext().getResources().openRawResourceFd(R.raw.rrr);
         
     	try {
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+			afd.close();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalStateException e1) {
@@ -1032,7 +1050,7 @@ public class Main extends Activity {
 			e.printStackTrace();
 		}
 
-    	super.onStop();
+    	super.onPause();
     	
     	// Saving here as well as in onStop keeps the chosen blade and hilt even if the process
     	// ends after pause.
@@ -1041,10 +1059,18 @@ public class Main extends Activity {
     
     @Override
     protected void onDestroy() {
-    	// Releases the camera opened in onCreate; the Flashlight task relies on it and must not
-    	// run after this.
-    	cam.release();
-    	super.onStop();
+    	// Releases the camera if it is still open (there may be none, or onPause released it),
+    	// both players and the hum descriptor.
+    	if (cam != null)
+    		cam.release();
+    	mp.release();
+    	media_player.release();
+    	try {
+    		afd.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    	super.onDestroy();
     }
 
     /**
@@ -1511,7 +1537,11 @@ public class Main extends Activity {
             	dbmanager.save_bool("has_rated_app", true);
                 Intent pro_intent = new Intent(Intent.ACTION_VIEW);
                 pro_intent.setData(Uri.parse("market://details?id=org.example.lightsaber"));
-                startActivity(pro_intent);
+                try {
+                    startActivity(pro_intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
+                }
                 break;
                 
             case R.id.more_apps:
@@ -1519,14 +1549,22 @@ public class Main extends Activity {
                 FlurryAgent.logEvent("More apps!");
                 // A search URI opens store search results instead of a single app page.
                 intent.setData(Uri.parse("market://search?q=Example+Studios"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
+                }
                 break;
                 
             case R.id.motocross_rider:
             	FlurryAgent.logEvent("Get Motocross Rider");
             	Intent moto_intent = new Intent(Intent.ACTION_VIEW);
             	moto_intent.setData(Uri.parse("market://details?id=net.example.motocrossrider"));
-                startActivity(moto_intent);
+                try {
+                    startActivity(moto_intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
+                }
             	break;
         }
 
@@ -1574,10 +1612,12 @@ public class Main extends Activity {
 	    switch (item.getItemId()) {
 	        case R.id.pink_button:
 	              try {
-	                    // setResource runs on the UI thread here; an IOException is only printed.
+	                    // setResource runs on the UI thread here; an IOException is printed and
+	                    // the success toast is skipped.
 	                    wallpaper_manager.setResource(R.drawable.background6);
 	                  } catch (IOException e) {
 	                    e.printStackTrace();
+	                    return true;
 	                  }
 	              break;
 	        case R.id.purple_button:
@@ -1585,6 +1625,7 @@ public class Main extends Activity {
 	                wallpaper_manager.setResource(R.drawable.background5);
 	            } catch (IOException e) {
 	              e.printStackTrace();
+	              return true;
 	            }
 	            break;
 	        case R.id.yellow_button:
@@ -1592,6 +1633,7 @@ public class Main extends Activity {
 	                wallpaper_manager.setResource(R.drawable.background4);
 	            } catch (IOException e) {
 	              e.printStackTrace();
+	              return true;
 	            }
 	            break;
 	        case R.id.red_button:
@@ -1599,6 +1641,7 @@ public class Main extends Activity {
 	                wallpaper_manager.setResource(R.drawable.background3);
 	            } catch (IOException e) {
 	              e.printStackTrace();
+	              return true;
 	            }
 	            break;
 	        case R.id.green_button:
@@ -1606,6 +1649,7 @@ public class Main extends Activity {
 	                wallpaper_manager.setResource(R.drawable.background2);
 	            } catch (IOException e) {
 	              e.printStackTrace();
+	              return true;
 	            }
 	            break;
 	        case R.id.blue_button:
@@ -1613,6 +1657,7 @@ public class Main extends Activity {
 	                wallpaper_manager.setResource(R.drawable.background1);
 	            } catch (IOException e) {
 	              e.printStackTrace();
+	              return true;
 	            }
 	            break;
 	        default:
@@ -1633,21 +1678,26 @@ public class Main extends Activity {
 	{
 		@Override
 		protected Void doInBackground(Void... params) {
-            p = cam.getParameters();
+            // onPause releases the camera under the same lock; without one there is no flash.
+            synchronized (Main.this) {
+                if (cam == null)
+                    return null;
+                p = cam.getParameters();
             
-            p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-            cam.setParameters(p);
-            cam.startPreview();
+                p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                cam.setParameters(p);
+                cam.startPreview();
             
-            try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+                try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
             
-            p.setFlashMode(Parameters.FLASH_MODE_OFF);
-            cam.setParameters(p);
-            cam.stopPreview();
+                p.setFlashMode(Parameters.FLASH_MODE_OFF);
+                cam.setParameters(p);
+                cam.stopPreview();
+            }
             return null;
 		}
 	}

@@ -10,12 +10,14 @@ import static pl.tallazo.jedilightsaber.Phone.field;
 import static pl.tallazo.jedilightsaber.Phone.playedAny;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +121,11 @@ public class MainTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_button).performClick();
         assertEquals("You don't have Google Play installed.", ShadowToast.getTextOfLatestToast());
         assertTrue(db.get_bool("downloaded_motocross_rider"));
+        main.findViewById(R.id.music_button3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_3).performClick();
+        for (int item : new int[] {R.id.rate_app, R.id.more_apps, R.id.motocross_rider})
+            shadowOf(main).clickMenuItem(item);
+        assertEquals("the file manager and three menu links fall back too", 5, ShadowToast.shownToastCount());
 
         db.save_bool("saw_motocross_rider", false);
         storeAnswers(true);
@@ -180,6 +189,32 @@ public class MainTest {
         phone.jerk(70, 70, 70, 70, 70);
         assertTrue(playedAny(sounds(main), R.raw.swing_2, R.raw.swing_3, R.raw.swing_4, R.raw.swing_5));
         assertEquals(1, db.get_int("swings"));
+    }
+
+    @Test
+    @Config(shadows = Phone.DeviceCamera.class)
+    public void theCameraIsFreeWhilePausedAndMayBeHeldByAnotherApp() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        db.save_bool("LED", true);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        Camera camera = main.cam;
+        main.findViewById(R.id.hilt).performClick();
+        phone.jerk(50, 60, 70);
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        phone.tasks.get(0).run();
+        controller.resume();
+        assertFalse("reopened on resume", shadowOf(main.cam).isReleased());
+
+        controller.pause();
+        Phone.DeviceCamera.heldByAnotherApp = true;
+        controller.resume();
+        main.findViewById(R.id.hilt).performClick();
+        phone.jerk(90, 110, 130);
+        assertEquals(2, phone.tasks.size());
+        phone.tasks.get(1).run();
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -362,6 +397,13 @@ public class MainTest {
         music(1);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
+        List<String> calls = new ArrayList<>();
+        main.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
         assertEquals(1, ShadowLog.getLogsForTag("BugSenseHandler").size());
         assertEquals(1, ShadowLog.getLogsForTag("FlurryAgent").size());
         main.findViewById(R.id.hilt).performClick();
@@ -369,10 +411,15 @@ public class MainTest {
         assertTrue(main.mp.isPlaying() && main.media_player.isPlaying());
 
         controller.pause();
+        assertTrue(calls.contains("onActivityPaused"));
         assertFalse(main.mp.isPlaying());
         assertFalse(main.media_player.isPlaying());
         controller.stop();
         assertEquals(2, ShadowLog.getLogsForTag("BugSenseHandler").size());
         assertEquals(2, ShadowLog.getLogsForTag("FlurryAgent").size());
+        controller.destroy();
+        assertTrue(calls.contains("onActivityDestroyed"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(main.mp).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(main.media_player).getState());
     }
 }

@@ -3,6 +3,7 @@ package pl.tallazo.jedilightsaber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -12,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -30,6 +34,25 @@ public class Phone {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         shadowOf(sensors).addSensor(accelerometer);
+        DeviceCamera.heldByAnotherApp = false;
+    }
+
+    /** The camera as a device has it: open fails while another app holds it, and a released one can't be used. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        public static boolean heldByAnotherApp;
+
+        @Implementation
+        protected static Camera open() {
+            if (heldByAnotherApp) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased()) throw new RuntimeException("Method called after release()");
+            return super.getParameters();
+        }
     }
 
     /** Sends one accelerometer reading of each magnitude, in order. */

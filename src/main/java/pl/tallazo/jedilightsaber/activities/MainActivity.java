@@ -106,10 +106,13 @@ public class MainActivity extends ForceSaberActivity {
         mSensorManager.unregisterListener(mSensorListener);
 
         //release the camera
-        if (cam != null) {
-            // The camera is released here and reopened in onResume, since another app may need it
-            // while this one is paused.
-            cam.release();
+        synchronized (this) {
+            if (cam != null) {
+                // The camera is released here and reopened in onResume, since another app may need
+                // it while this one is paused. The lock waits for a running flash to finish.
+                cam.release();
+                cam = null;
+            }
         }
     }
 
@@ -123,7 +126,19 @@ public class MainActivity extends ForceSaberActivity {
         // Reloads saber settings, which may have changed in the customise screens.
         lightsaber.update();
 
-        cam = Camera.open();
+        try {
+            cam = Camera.open();
+        } catch (RuntimeException e) {
+            // Another app holds the camera; the flash is skipped until the next resume.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        lightsaber.onApplicationDestroy();
     }
 
     @Override
@@ -291,21 +306,26 @@ public class MainActivity extends ForceSaberActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Uses the camera opened in onResume; it turns the torch on, waits about 10 ms, then
-            // turns it off to make one flash.
-            p = cam.getParameters();
-            p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-            cam.setParameters(p);
-            cam.startPreview();
-            try {
+            // turns it off to make one flash. Without a camera (released by onPause, or held by
+            // another app) there is no flash.
+            synchronized (MainActivity.this) {
+                if (cam == null)
+                    return null;
+                p = cam.getParameters();
+                p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                cam.setParameters(p);
+                cam.startPreview();
+                try {
 
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                p.setFlashMode(Parameters.FLASH_MODE_OFF);
+                cam.setParameters(p);
+                cam.stopPreview();
             }
-
-            p.setFlashMode(Parameters.FLASH_MODE_OFF);
-            cam.setParameters(p);
-            cam.stopPreview();
 
             return null;
         }

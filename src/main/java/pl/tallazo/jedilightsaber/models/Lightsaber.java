@@ -232,4 +232,16 @@ public class Lightsaber {
     mediaPlayer.stop ();
   }
 
+  /**
+   * Releases the hum player and closes its descriptor; the saber is not used after this.
+   */
+  public void onApplicationDestroy () {
+    mediaPlayer.release ();
+    try {
+      afd.close ();
+    } catch (IOException e) {
+      e.printStackTrace ();
+    }
+  }
+
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -117,6 +119,10 @@ public class MainActivityTest {
         assertFalse(activity.lightsaber.isLightsaberOn());
         assertEquals(View.INVISIBLE, blade1.getVisibility());
         assertFalse(hum.isPlaying());
+
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(hum).getState());
+        assertFalse(((AssetFileDescriptor) field(activity.lightsaber, "afd")).getFileDescriptor().valid());
     }
 
     @Test
@@ -148,6 +154,23 @@ public class MainActivityTest {
 
         phone.jerk(40, 40, 40, 40, 40);
         assertTrue(playedAny(pool, SWINGS));
+    }
+
+    @Test
+    @Config(shadows = Phone.DeviceCamera.class)
+    public void flashSkipsACameraReleasedOnPauseOrHeldByAnotherApp() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.hilt).performClick();
+        phone.jerk(20, 30, 40);
+        controller.pause();
+        phone.tasks.get(0).run();
+
+        Phone.DeviceCamera.heldByAnotherApp = true;
+        controller.resume().get().findViewById(R.id.hilt).performClick();
+        phone.jerk(60, 80, 100);
+        assertEquals(2, phone.tasks.size());
+        phone.tasks.get(1).run();
     }
 
     @Test
