@@ -202,18 +202,9 @@ public class Main extends Activity {
     				// app can handle the intent.
     				dbmanager.save_bool("downloaded_motocross_rider", true);
     				FlurryAgent.logEvent("Go to Google Play for Motocross Rider");
-    				// An ACTION_VIEW intent with a market: URI is resolved by an installed store
-    				// app. Without one, startActivity throws ActivityNotFoundException and a toast
-    				// is shown instead.
-    				try {
-    					Intent app_market_intent = new Intent(Intent.ACTION_VIEW);
-						app_market_intent.setData(Uri.parse("market://details?id=net.example.motocrossrider"));
-						startActivity(app_market_intent);
-					}
-					catch(ActivityNotFoundException activityNotFoundException)
-					{
-						Toast.makeText(Main.this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-					}
+    				Intent app_market_intent = new Intent(Intent.ACTION_VIEW);
+    				app_market_intent.setData(Uri.parse("market://details?id=net.example.motocrossrider"));
+    				open_store(app_market_intent);
     			}
         	});
         	
@@ -259,15 +250,9 @@ public class Main extends Activity {
         				// launches skip the prompt even if the store launch fails.
         				has_rated_app = true;
         				dbmanager.save_bool("has_rated_app", has_rated_app);
-        				try {
-        					Intent app_market_intent = new Intent(Intent.ACTION_VIEW);
-    						app_market_intent.setData(Uri.parse("market://details?id=org.example.lightsaber"));
-    						startActivity(app_market_intent);
-    					}
-    					catch(ActivityNotFoundException activityNotFoundException)
-    					{
-    						Toast.makeText(Main.this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-    					}
+        				Intent app_market_intent = new Intent(Intent.ACTION_VIEW);
+        				app_market_intent.setData(Uri.parse("market://details?id=org.example.lightsaber"));
+        				open_store(app_market_intent);
         			}
         		});
         	
@@ -920,11 +905,7 @@ public class Main extends Activity {
 				FlurryAgent.logEvent("Fast File Manager");
 				Intent ffm_intent = new Intent(Intent.ACTION_VIEW);
 				ffm_intent.setData(Uri.parse("market://details?id=net.example.fastfilemanager"));
-				try {
-					startActivity(ffm_intent);
-				} catch (ActivityNotFoundException activityNotFoundException) {
-					Toast.makeText(Main.this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-				}
+				open_store(ffm_intent);
 			}
 		});
 		
@@ -1537,11 +1518,7 @@ public class Main extends Activity {
             	dbmanager.save_bool("has_rated_app", true);
                 Intent pro_intent = new Intent(Intent.ACTION_VIEW);
                 pro_intent.setData(Uri.parse("market://details?id=org.example.lightsaber"));
-                try {
-                    startActivity(pro_intent);
-                } catch (ActivityNotFoundException activityNotFoundException) {
-                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-                }
+                open_store(pro_intent);
                 break;
                 
             case R.id.more_apps:
@@ -1549,26 +1526,31 @@ public class Main extends Activity {
                 FlurryAgent.logEvent("More apps!");
                 // A search URI opens store search results instead of a single app page.
                 intent.setData(Uri.parse("market://search?q=Example+Studios"));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException activityNotFoundException) {
-                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-                }
+                open_store(intent);
                 break;
                 
             case R.id.motocross_rider:
             	FlurryAgent.logEvent("Get Motocross Rider");
             	Intent moto_intent = new Intent(Intent.ACTION_VIEW);
             	moto_intent.setData(Uri.parse("market://details?id=net.example.motocrossrider"));
-                try {
-                    startActivity(moto_intent);
-                } catch (ActivityNotFoundException activityNotFoundException) {
-                    Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
-                }
+                open_store(moto_intent);
             	break;
         }
 
         return true;
+    }
+    
+    /**
+     * Opens a store link. An ACTION_VIEW intent with a market: URI is resolved by an installed
+     * store app; without one, startActivity throws ActivityNotFoundException and a toast is shown
+     * instead.
+     */
+    private void open_store(Intent market_intent) {
+    	try {
+    		startActivity(market_intent);
+    	} catch (ActivityNotFoundException activityNotFoundException) {
+    		Toast.makeText(this, "You don't have Google Play installed.", Toast.LENGTH_LONG).show();
+    	}
     }
     
     /**
