@@ -1,5 +1,6 @@
 package pl.tallazo.jedilightsaber;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -24,8 +25,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	
-    	// Mode 0 is MODE_PRIVATE; the file name must stay equal to DBManager.DB_NAME.
-    	preferences = getApplicationContext().getSharedPreferences("JediLightsaberPref", 0);
+    	// The file name must stay equal to DBManager.DB_NAME.
+    	preferences = getApplicationContext().getSharedPreferences("JediLightsaberPref", Context.MODE_PRIVATE);
     	editor = preferences.edit();
     	addPreferencesFromResource(R.xml.preferences);
 		sensor_sensitivity_list = (ListPreference)findPreference("Sensitivity");
