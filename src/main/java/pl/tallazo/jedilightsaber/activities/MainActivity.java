@@ -223,8 +223,8 @@ public class MainActivity extends ForceSaberActivity {
                 float y = se.values[1];
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z
-                        * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z
+                        * z);
                 float delta = mAccelCurrent - mAccelLast;
                 // High-pass filter: keeps 90% of the old value and adds the change in magnitude,
                 // so steady gravity fades out and only jerks remain.
