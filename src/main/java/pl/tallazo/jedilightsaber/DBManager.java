@@ -36,7 +36,7 @@ public class DBManager {
 	}
 	
 	public float get_float(String item_name) {
-		return mDB.getFloat(item_name, (float) 0.0);
+		return mDB.getFloat(item_name, 0.0f);
 	}
 	
 	public boolean save_bool(String item_name, Boolean item_value) {
