@@ -1581,7 +1581,7 @@ public class Main extends Activity {
         
         // For example, a long press on the red button gives the header "Red wallpaper:".
         menu.setHeaderTitle(name + " wallpaper:");
-        menu.add(0, v.getId(), 0, "Set as wallpaper");
+        menu.add(Menu.NONE, v.getId(), Menu.NONE, "Set as wallpaper");
     }
     
     @Override
