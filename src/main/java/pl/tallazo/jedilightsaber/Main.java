@@ -1008,14 +1008,10 @@ public class Main extends Activity {
         is_4_playing = false;
         is_5_playing = false;
         
-        // A fresh descriptor for the hum is opened, and the hum player is pointed at it and
-        // prepared, so the hilt toggle can start it again after resume. The player keeps its own
-        // copy, so the descriptor is closed at once.
-        AssetFileDescriptor afd = getApplicationContext().getResources().openRawResourceFd(R.raw.rrr);
-        
+        // The hum player is pointed again at the descriptor that onCreate opened, and prepared,
+        // so the hilt toggle can start it again after resume.
     	try {
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-			afd.close();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalStateException e1) {
